@@ -20,7 +20,11 @@ start)
   echo "Solr did not answer; see solr/solr.log" >&2
   exit 1;;
 stop)
-  if [ -f $PID ]; then kill "$(cat $PID)" || true; rm -f $PID; fi;;
+  if [ -f $PID ]; then
+    kill "$(cat $PID)" || true
+    for i in $(seq 30); do kill -0 "$(cat $PID)" 2>/dev/null || break; sleep 1; done
+    rm -f $PID
+  fi;;
 test)
   trap 'bash solr/solr.sh stop' EXIT
   bash solr/solr.sh start
