@@ -2,6 +2,7 @@ package com.raltafen.isolr.isolrclient.util;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -17,8 +18,9 @@ public class PropUtil {
         File[] pFiles = new File[0];
         // Only a directory classpath root is scanned; from a jar pFiles stays empty and every
         // getValue returns null.
-        File d = new File(PropUtil.class.getResource("/").getFile());//类路径根目录
-        if (d.isDirectory()) {
+        URL root = PropUtil.class.getResource("/");//类路径根目录
+        File d = root == null ? null : new File(root.getFile());
+        if (d != null && d.isDirectory()) {
             pFiles = d.listFiles(new FileTypeFilter(".properties"));
         }
         for (File f : pFiles) {

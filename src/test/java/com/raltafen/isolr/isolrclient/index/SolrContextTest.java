@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 
 import com.raltafen.isolr.isolrclient.util.PropUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.apache.solr.client.solrj.impl.HttpSolrServer;
 import org.junit.Test;
 
@@ -17,5 +21,30 @@ public class SolrContextTest {
 		HttpSolrServer server = (HttpSolrServer) SolrContext.getServer();
 		assertEquals(url, server.getBaseURL());
 		assertSame(server, SolrContext.getServer());
+	}
+
+	@Test
+	public void settingsFromAnArchiveAreNullNotAnError() throws Exception {
+		// A loader without a directory root, as when the classes are packed in a jar.
+		ClassLoader archive = new ClassLoader(null) {
+			@Override
+			protected Class<?> findClass(String name) throws ClassNotFoundException {
+				try (InputStream in = SolrContextTest.class.getResourceAsStream("/" + name.replace('.', '/') + ".class")) {
+					if (in == null) {
+						throw new ClassNotFoundException(name);
+					}
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					byte[] buf = new byte[4096];
+					for (int n; (n = in.read(buf)) > 0;) {
+						out.write(buf, 0, n);
+					}
+					return defineClass(name, out.toByteArray(), 0, out.size());
+				} catch (IOException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+		};
+		Class<?> propUtil = archive.loadClass(PropUtil.class.getName());
+		assertNull(propUtil.getMethod("getValue", String.class).invoke(null, "com.raltafen.isolr.server.url"));
 	}
 }
