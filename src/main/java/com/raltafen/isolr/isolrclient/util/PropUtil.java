@@ -27,9 +27,8 @@ public class PropUtil {
             String pName = f.getName();
             // The file is reopened by its bare name, so the first same-named resource on the
             // classpath is read.
-            InputStream in = PropUtil.class.getClassLoader().getResourceAsStream(pName);
             Properties p = new Properties();
-            try {
+            try (InputStream in = PropUtil.class.getClassLoader().getResourceAsStream(pName)) {
                 //读取文件
                 p.load(in);
                 //遍历key和value
