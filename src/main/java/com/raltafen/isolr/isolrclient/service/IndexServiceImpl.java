@@ -137,19 +137,21 @@ public class IndexServiceImpl implements IIndexService {
 			modMap.put(operateType, e.getValue());
 			sd.addField(e.getKey(), modMap);
 		}
-		try {
-			// Add and commit run on the shared client; on failure the rollback discards all
-			// uncommitted changes, including those of other callers.
-			SolrContext.getServer().add(sd);
-			SolrContext.getServer().commit();
-			return true;
-		} catch (Exception e) {
+		synchronized (SolrContext.getServer()) {
 			try {
-				SolrContext.getServer().rollback();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+				// Add, commit and rollback hold the shared client's lock, so a rollback discards no
+				// other caller's uncommitted changes.
+				SolrContext.getServer().add(sd);
+				SolrContext.getServer().commit();
+				return true;
+			} catch (Exception e) {
+				try {
+					SolrContext.getServer().rollback();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				e.printStackTrace();
 			}
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -160,18 +162,20 @@ public class IndexServiceImpl implements IIndexService {
 	 */
 	@Override
 	public boolean deleteIndexByQ(String query) {
-		try {
-			// Every document matching the query is removed, then committed at once.
-			SolrContext.getServer().deleteByQuery(query);
-			SolrContext.getServer().commit();
-			return true;
-		} catch (Exception e) {
+		synchronized (SolrContext.getServer()) {
 			try {
-				SolrContext.getServer().rollback();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+				// Every document matching the query is removed, then committed at once.
+				SolrContext.getServer().deleteByQuery(query);
+				SolrContext.getServer().commit();
+				return true;
+			} catch (Exception e) {
+				try {
+					SolrContext.getServer().rollback();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				e.printStackTrace();
 			}
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -190,17 +194,19 @@ public class IndexServiceImpl implements IIndexService {
 		for (Map.Entry<String, Object> e : fields.entrySet()) {
 			sd.addField(e.getKey(), e.getValue());
 		}
-		try {
-			SolrContext.getServer().add(sd);
-			SolrContext.getServer().commit();
-			return true;
-		} catch (Exception e) {
+		synchronized (SolrContext.getServer()) {
 			try {
-				SolrContext.getServer().rollback();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+				SolrContext.getServer().add(sd);
+				SolrContext.getServer().commit();
+				return true;
+			} catch (Exception e) {
+				try {
+					SolrContext.getServer().rollback();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				e.printStackTrace();
 			}
-			e.printStackTrace();
 		}
 		return false;
 	}
@@ -232,7 +238,9 @@ public class IndexServiceImpl implements IIndexService {
 			// Commit with waitFlush and waitSearcher true, so the document is searchable when
 			// request returns.
 			req.setAction(AbstractUpdateRequest.ACTION.COMMIT, true, true);
-			SolrContext.getServer().request(req);
+			synchronized (SolrContext.getServer()) {
+				SolrContext.getServer().request(req);
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -259,7 +267,9 @@ public class IndexServiceImpl implements IIndexService {
 			req.setParam("literal.id", id);
 			req.setParam("literal.name", file.getName());
 			req.setAction(AbstractUpdateRequest.ACTION.COMMIT, true, true);
-			SolrContext.getServer().request(req);
+			synchronized (SolrContext.getServer()) {
+				SolrContext.getServer().request(req);
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -63,31 +63,33 @@ public class UpdateThread implements Runnable {
 	@Override
 	public void run() {
 		System.out.println(ids.size() + "条 " + Thread.currentThread().getName() + "开始执行：" + new Date());
-		try {
-			List<SolrInputDocument> list = getList(ids, maps, type);
-			if (list.size() == 0) {
-				throw new Exception("记录列表为空或列表长度不一致");
-			}
-			// The whole batch is sent in one add and one commit.
-			SolrContext.getServer().add(list);
-			SolrContext.getServer().commit();
-			System.out.println(Thread.currentThread().getName() + "结束：" + new Date());
-		} catch (SolrServerException e) {
+		synchronized (SolrContext.getServer()) {
 			try {
-				SolrContext.getServer().rollback();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+				List<SolrInputDocument> list = getList(ids, maps, type);
+				if (list.size() == 0) {
+					throw new Exception("记录列表为空或列表长度不一致");
+				}
+				// The whole batch is sent in one add and one commit.
+				SolrContext.getServer().add(list);
+				SolrContext.getServer().commit();
+				System.out.println(Thread.currentThread().getName() + "结束：" + new Date());
+			} catch (SolrServerException e) {
+				try {
+					SolrContext.getServer().rollback();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				e.printStackTrace();
+			} catch (IOException e) {
+				try {
+					SolrContext.getServer().rollback();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			e.printStackTrace();
-		} catch (IOException e) {
-			try {
-				SolrContext.getServer().rollback();
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static com.raltafen.isolr.isolrclient.service.IndexServiceTest.fields;
 import static com.raltafen.isolr.isolrclient.service.IndexServiceTest.find;
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -41,5 +42,25 @@ public class UpdateThreadTest {
 		runThread(Arrays.asList(803L),
 				Arrays.asList(Collections.singletonMap("name", "d1"), Collections.singletonMap("name", "d2")));
 		assertEquals("c", find(service, "803").get("name"));
+	}
+
+	@Test
+	public void aFailingCallLosesNoBatchOfAnotherThread() throws InterruptedException {
+		List<Thread> threads = new ArrayList<>();
+		for (long id = 810; id < 830; id++) {
+			service.addIndex(String.valueOf(id), fields("name", "e"));
+			threads.add(new Thread(new UpdateThread(Arrays.asList(id), Arrays.asList(Collections.singletonMap("name", "f")), "set")));
+			// age is an int field, so this add fails and rolls back
+			threads.add(new Thread(() -> service.addIndex("bad", fields("age", "x"))));
+		}
+		for (Thread thread : threads) {
+			thread.start();
+		}
+		for (Thread thread : threads) {
+			thread.join(30000);
+		}
+		for (long id = 810; id < 830; id++) {
+			assertEquals("f", find(service, String.valueOf(id)).get("name"));
+		}
 	}
 }
