@@ -5,6 +5,7 @@ import com.raltafen.isolr.isolrclient.util.PageObject;
 import com.raltafen.isolr.isolrclient.util.PropUtil;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -224,12 +225,10 @@ public class IndexServiceImpl implements IIndexService {
 			return false;
 		}
 		ContentStreamUpdateRequest req = new ContentStreamUpdateRequest("/update/extract"); 
-		// Only the part after the first dot is taken, so "a.b.pdf" yields "b" and "report.tar.gz"
-		// yields "tar".
-		String[] splits = file.getName().split("\\.");
-		String fileType = "text"; 
-		if (splits.length > 1) {
-			fileType = splits[1];
+		// The MIME type is guessed from the file name; Solr Cell detects unknown types itself.
+		String fileType = URLConnection.guessContentTypeFromName(file.getName());
+		if (fileType == null) {
+			fileType = "application/octet-stream";
 		}
 		try {
 			req.addFile(file, fileType); 
@@ -257,10 +256,9 @@ public class IndexServiceImpl implements IIndexService {
 			return false;
 		}
 		ContentStreamUpdateRequest req = new ContentStreamUpdateRequest("/update/extract"); 
-		String[] splits = file.getName().split("\\.");
-		String fileType = "text"; 
-		if (splits.length > 1) {
-			fileType = splits[1];
+		String fileType = URLConnection.guessContentTypeFromName(file.getName());
+		if (fileType == null) {
+			fileType = "application/octet-stream";
 		}
 		try {
 			req.addFile(file, fileType); 
