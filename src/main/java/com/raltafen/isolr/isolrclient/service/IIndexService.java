@@ -25,5 +25,5 @@ public interface IIndexService {
 	public boolean addIndex(String id, Map<String, Object> fields);
 	public boolean addFileIndex(String id, String path);
 	public boolean addFileIndex(String id, File file);
-	public void addDBIndex(String command);
+	public boolean addDBIndex(String command);
 }

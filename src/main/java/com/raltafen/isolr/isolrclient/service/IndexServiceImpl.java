@@ -282,9 +282,10 @@ public class IndexServiceImpl implements IIndexService {
 	 * status:查看同步状态
 	 * delta-import：增量导入，即只是同步上次同步后有更新的数据
 	 * reload-config：重新加载配置文件
+	 * @return	标识请求是否成功
 	 */
 	@Override
-	public void addDBIndex(String command) {
+	public boolean addDBIndex(String command) {
 		// A fresh client per call, shut down in finally, so no connections outlive the call.
 		DefaultHttpClient httpclient = new DefaultHttpClient(); 
 		// command is appended unencoded, so it must already be a valid query value such as
@@ -294,14 +295,13 @@ public class IndexServiceImpl implements IIndexService {
 		try {
 			response = httpclient.execute(httpget);
 			if (response!=null) {
-				// The status code is read but not returned or checked, so callers cannot tell
-				// success from failure.
-				response.getStatusLine().getStatusCode(); 
+				return response.getStatusLine().getStatusCode() == 200; 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			httpclient.getConnectionManager().shutdown(); 
 		}
+		return false;
 	}
 }
