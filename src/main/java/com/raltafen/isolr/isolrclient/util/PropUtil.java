@@ -2,6 +2,7 @@ package com.raltafen.isolr.isolrclient.util;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +20,7 @@ public class PropUtil {
         // Only a directory classpath root is scanned; from a jar pFiles stays empty and every
         // getValue returns null.
         URL root = PropUtil.class.getResource("/");//类路径根目录
-        File d = root == null ? null : new File(root.getFile());
+        File d = root == null ? null : new File(URI.create(root.toString()).getSchemeSpecificPart());
         if (d != null && d.isDirectory()) {
             pFiles = d.listFiles(new FileTypeFilter(".properties"));
         }

@@ -5,13 +5,21 @@ import static org.junit.Assert.*;
 import com.raltafen.isolr.isolrclient.util.PropUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 
 import org.apache.solr.client.solrj.impl.HttpSolrServer;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class SolrContextTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void settingsGiveOneServerForTheCoreUrl() {
@@ -46,5 +54,15 @@ public class SolrContextTest {
 		};
 		Class<?> propUtil = archive.loadClass(PropUtil.class.getName());
 		assertNull(propUtil.getMethod("getValue", String.class).invoke(null, "com.raltafen.isolr.server.url"));
+	}
+
+	@Test
+	public void settingsAreReadFromAFolderWithASpaceInItsName() throws Exception {
+		File root = tmp.newFolder("my settings");
+		Files.write(new File(root, "more.properties").toPath(), "some.key=found".getBytes("UTF-8"));
+		URL classes = PropUtil.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader loader = new URLClassLoader(new URL[] {root.toURI().toURL(), classes}, null);
+		Class<?> propUtil = loader.loadClass(PropUtil.class.getName());
+		assertEquals("found", propUtil.getMethod("getValue", String.class).invoke(null, "some.key"));
 	}
 }
