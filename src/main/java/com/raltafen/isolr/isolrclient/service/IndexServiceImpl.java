@@ -111,7 +111,7 @@ public class IndexServiceImpl implements IIndexService {
 			pageObject.setOffset(pageNum);
 			pageObject.setPageSize(pageSize);
 			// numFound is a long; values above Integer.MAX_VALUE wrap when cast to int.
-			pageObject.setTotalRecord(new Long(solrDocumentList.getNumFound()).intValue());
+			pageObject.setTotalRecord((int) solrDocumentList.getNumFound());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
