@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.solr.client.solrj.SolrQuery;
@@ -295,7 +296,7 @@ public class IndexServiceImpl implements IIndexService {
 		try {
 			response = httpclient.execute(httpget);
 			if (response!=null) {
-				return response.getStatusLine().getStatusCode() == 200; 
+				return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK; 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
