@@ -14,8 +14,8 @@ public class FileTypeFilter implements FileFilter {
         this.type = type;
     }
 
-    public boolean accept(File fileName) {
-        if (fileName.isDirectory()) {
+    public boolean accept(File file) {
+        if (file.isDirectory()) {
             return false;
         } else if (type == null || this.type.equals("")) {
             return true;//默认接收所有文件
@@ -25,7 +25,7 @@ public class FileTypeFilter implements FileFilter {
             if (!this.type.contains(".")) {
                 return false; //不是有效扩展名后缀
             }
-            String name = fileName.getName();
+            String name = file.getName();
             int dotIndex = name.lastIndexOf(".");
             if (dotIndex < 0) {
                 return false; //文件没有扩展名
